@@ -15,7 +15,6 @@ import javax.measure.quantity.Length;
 import luwa.marlin.grinder.domue4ne.Messstelle;
 import luwa.marlin.grinder.domue4ne.WKorrektur;
 import luwa.marlin.grinder.repository.KorrekturwertRepository;
-import luwa.marlin.sql.SqlHelpers;
 
 import tech.units.indriya.ComparableQuantity;
 import tech.units.indriya.quantity.Quantities;
@@ -43,9 +42,9 @@ public class SQLKorrekturwertRepository implements KorrekturwertRepository {
                     // back to centimetres before adding it to the water level.
                     ComparableQuantity<Length> deltaW = Quantities.getQuantity(rs.getDouble("delta_w"),
                             MetricPrefix.CENTI(Units.METRE));
-                    final ZonedDateTime gültigVon = SqlHelpers.getDateTime(rs, "von");
+                    final ZonedDateTime gültigVon = SQLHelpers.getDateTime(rs, "von");
                     // bis may be NULL; it then stays an empty Optional in the WKorrektur.
-                    final Optional<ZonedDateTime> gültigBis = SqlHelpers.getNullableDateTime(rs, "bis");
+                    final Optional<ZonedDateTime> gültigBis = SQLHelpers.getNullableDateTime(rs, "bis");
                     korrekturen.add(new WKorrektur(messstelle, deltaW, gültigVon, gültigBis));
                 }
                 return korrekturen;

@@ -22,10 +22,10 @@ public class SQLKurvenGufcltigkeitenRepository implements KurvengufcltigkeitenRe
 
     @Override
     public List<Kurvengufcltigkeit> kurvengültigkeiten(Messstelle messstelle) throws SQLException {
-        // Rows come back ordered by von ascending, so the returned list is chronological by start
-        // time. No rows give an empty list.
+        // Rows come back ordered by von descending, newest first, as the interface promises. No
+        // rows give an empty list.
         try (var query = connection.prepareStatement(
-                "select kurve, zu_kurve, von, bis from ak_gueltigkeit where messtellen_nr=? order by von asc"
+                "select kurve, zu_kurve, von, bis from ak_gueltigkeit where messtellen_nr=? order by von desc"
         )) {
             query.setLong(1, messstelle.messstellenNummer());
             try (var rs = query.executeQuery()) {
