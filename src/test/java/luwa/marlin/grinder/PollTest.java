@@ -3,8 +3,11 @@ package luwa.marlin.grinder;
 import static luwa.marlin.grinder.TestDatenbank.MESSSTELLE;
 import static luwa.marlin.grinder.TestDatenbank.anfrage;
 import static luwa.marlin.grinder.TestDatenbank.erledigt;
+import static luwa.marlin.grinder.TestDatenbank.gültigkeit;
 import static luwa.marlin.grinder.TestDatenbank.q;
+import static luwa.marlin.grinder.TestDatenbank.station;
 import static luwa.marlin.grinder.TestDatenbank.update;
+import static luwa.marlin.grinder.TestDatenbank.w;
 import static luwa.marlin.grinder.TestDatenbank.zeit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -34,15 +37,6 @@ class PollTest {
         db = TestDatenbank.neu("jdbc:hsqldb:mem:poll" + ++nummer + ";sql.syntax_ora=true");
     }
 
-    private void gültigkeit(long messstelle, Long kurve, Long zuKurve, String von, String bis) throws SQLException {
-        update(db, "INSERT INTO ak_gueltigkeit (messtellen_nr, kurve, zu_kurve, von, bis) VALUES (?, ?, ?, ?, ?)",
-            messstelle, kurve, zuKurve, zeit(von), bis == null ? null : zeit(bis));
-    }
-
-    private void w(String tabelle, long messstelle, String uhrzeit, double w) throws SQLException {
-        update(db, "INSERT INTO " + tabelle + " (messtellen_nr, zeit, w) VALUES (?, ?, ?)", messstelle, zeit(uhrzeit), w);
-    }
-
     private void vorhandenesQ(long messstelle, String uhrzeit, double q, int quelle) throws SQLException {
         update(db, "INSERT INTO q (messtellen_nr, zeit, q, quelle) VALUES (?, ?, ?, ?)", messstelle, zeit(uhrzeit), q, quelle);
     }
@@ -53,12 +47,12 @@ class PollTest {
 
     @Test
     void regulaereKurveInterpoliertZwischenFloorUndCeilInAllenZeitreihen() throws Exception {
-        gültigkeit(MESSSTELLE, 1L, null, "00:00", null);
+        gültigkeit(db, MESSSTELLE, 1L, null, "00:00", null);
         for (String tabelle : List.of("w", "w_max", "w_scheitel")) {
-            w(tabelle, MESSSTELLE, "00:15", 100.5);
-            w(tabelle, MESSSTELLE, "00:30", 101.25);
+            w(db, tabelle, MESSSTELLE, "00:15", 100.5);
+            w(db, tabelle, MESSSTELLE, "00:30", 101.25);
             // The end of the request is exclusive.
-            w(tabelle, MESSSTELLE, "01:00", 102);
+            w(db, tabelle, MESSSTELLE, "01:00", 102);
         }
         anfrage(db, 1, MESSSTELLE, "00:00", "01:00", false, false);
 
@@ -71,9 +65,9 @@ class PollTest {
 
     @Test
     void wKorrekturGiltNurInIhremZeitraum() throws Exception {
-        gültigkeit(MESSSTELLE, 1L, null, "00:00", null);
-        w("w", MESSSTELLE, "00:15", 100.5);
-        w("w", MESSSTELLE, "00:45", 100.5);
+        gültigkeit(db, MESSSTELLE, 1L, null, "00:00", null);
+        w(db, "w", MESSSTELLE, "00:15", 100.5);
+        w(db, "w", MESSSTELLE, "00:45", 100.5);
         update(db, "INSERT INTO w_korrektur (messtellen_nr, delta_w, von, bis) VALUES (?, ?, ?, ?)",
             MESSSTELLE, 1.0, zeit("00:30"), zeit("01:00"));
         anfrage(db, 1, MESSSTELLE, "00:00", "01:00", false, false);
@@ -86,11 +80,11 @@ class PollTest {
 
     @Test
     void kurvenuebergangGewichtetBeideKurvenLinear() throws Exception {
-        gültigkeit(MESSSTELLE, 1L, 2L, "00:00", "01:00");
+        gültigkeit(db, MESSSTELLE, 1L, 2L, "00:00", "01:00");
         for (String tabelle : List.of("w", "w_max")) {
-            w(tabelle, MESSSTELLE, "00:15", 101.5);
+            w(db, tabelle, MESSSTELLE, "00:15", 101.5);
             // No curve points: q NULL in the continuous series, no row in the discrete one.
-            w(tabelle, MESSSTELLE, "00:30", 110);
+            w(db, tabelle, MESSSTELLE, "00:30", 110);
         }
         anfrage(db, 1, MESSSTELLE, "00:00", "01:00", false, false);
 
@@ -106,9 +100,9 @@ class PollTest {
 
     @Test
     void ausfallSchreibtLueckenNurInDieKontinuierlicheZeitreihe() throws Exception {
-        gültigkeit(MESSSTELLE, null, null, "00:00", null);
-        w("w", MESSSTELLE, "00:15", 100.5);
-        w("w_max", MESSSTELLE, "00:15", 100.5);
+        gültigkeit(db, MESSSTELLE, null, null, "00:00", null);
+        w(db, "w", MESSSTELLE, "00:15", 100.5);
+        w(db, "w_max", MESSSTELLE, "00:15", 100.5);
         anfrage(db, 1, MESSSTELLE, "00:00", "01:00", false, false);
 
         poll();
@@ -120,9 +114,9 @@ class PollTest {
 
     @Test
     void bearbeiteteUndGemesseneWerteWerdenNurMitIhremFlagNeuBerechnet() throws Exception {
-        gültigkeit(MESSSTELLE, 1L, null, "00:00", null);
-        w("w", MESSSTELLE, "00:15", 100.5);
-        w("w", MESSSTELLE, "00:30", 100.5);
+        gültigkeit(db, MESSSTELLE, 1L, null, "00:00", null);
+        w(db, "w", MESSSTELLE, "00:15", 100.5);
+        w(db, "w", MESSSTELLE, "00:30", 100.5);
         vorhandenesQ(MESSSTELLE, "00:15", 99, 4);
         vorhandenesQ(MESSSTELLE, "00:30", 88, 1);
 
@@ -144,10 +138,10 @@ class PollTest {
     void nurMessstellenMitQausWOderSchulungspegelWerdenBerechnet() throws Exception {
         long gemessen = 1000002;
         long schulungspegel = 9800001;
-        update(db, "INSERT INTO station_imports (messtellen_nr, q_quelle) VALUES (?, 1)", gemessen);
+        station(db, gemessen, 1);
         for (long messstelle : new long[] {gemessen, schulungspegel}) {
-            gültigkeit(messstelle, 1L, null, "00:00", null);
-            w("w", messstelle, "00:15", 100.5);
+            gültigkeit(db, messstelle, 1L, null, "00:00", null);
+            w(db, "w", messstelle, "00:15", 100.5);
         }
         vorhandenesQ(gemessen, "00:30", 77, 2);
         anfrage(db, 1, gemessen, "00:00", "01:00", false, false);
@@ -164,10 +158,10 @@ class PollTest {
 
     @Test
     void neuereKurvengueltigkeitGehtBeiUeberlappungVor() throws Exception {
-        gültigkeit(MESSSTELLE, 1L, null, "00:00", null);
-        gültigkeit(MESSSTELLE, 2L, null, "12:00", null);
-        w("w", MESSSTELLE, "11:00", 101);
-        w("w", MESSSTELLE, "13:00", 101);
+        gültigkeit(db, MESSSTELLE, 1L, null, "00:00", null);
+        gültigkeit(db, MESSSTELLE, 2L, null, "12:00", null);
+        w(db, "w", MESSSTELLE, "11:00", 101);
+        w(db, "w", MESSSTELLE, "13:00", 101);
         anfrage(db, 1, MESSSTELLE, "00:00", "24:00", false, false);
 
         poll();
@@ -178,13 +172,13 @@ class PollTest {
     @Test
     void fehlschlagendeAnfrageWirdZurueckgerolltUndBleibtAnstehend() throws Exception {
         long fehlerhaft = 1000003;
-        update(db, "INSERT INTO station_imports (messtellen_nr, q_quelle) VALUES (?, 2)", fehlerhaft);
-        gültigkeit(MESSSTELLE, 1L, null, "00:00", null);
-        w("w", MESSSTELLE, "00:15", 100.5);
+        station(db, fehlerhaft, 2);
+        gültigkeit(db, MESSSTELLE, 1L, null, "00:00", null);
+        w(db, "w", MESSSTELLE, "00:15", 100.5);
         // A transition without an end fails, after the newer curve has already been written.
-        gültigkeit(fehlerhaft, 1L, 2L, "00:00", null);
-        gültigkeit(fehlerhaft, 1L, null, "12:00", null);
-        w("w", fehlerhaft, "13:00", 101);
+        gültigkeit(db, fehlerhaft, 1L, 2L, "00:00", null);
+        gültigkeit(db, fehlerhaft, 1L, null, "12:00", null);
+        w(db, "w", fehlerhaft, "13:00", 101);
         vorhandenesQ(fehlerhaft, "13:00", 77, 2);
         anfrage(db, 1, MESSSTELLE, "00:00", "24:00", false, false);
         anfrage(db, 2, fehlerhaft, "00:00", "24:00", false, false);

@@ -33,7 +33,7 @@ final class TestDatenbank {
                 if (!statement.isBlank())
                     update(dataSource, statement);
         }
-        update(dataSource, "INSERT INTO station_imports (messtellen_nr, q_quelle) VALUES (?, 2)", MESSSTELLE);
+        station(dataSource, MESSSTELLE, 2);
         double[][] punkte = {{1, 100, 10}, {1, 101, 12}, {1, 102, 15}, {2, 100, 20}, {2, 101, 24}, {2, 102, 30}};
         for (double[] punkt : punkte)
             update(dataSource, "INSERT INTO ak_wert (kurve, w, q) VALUES (?, ?, ?)", (long) punkt[0], (int) punkt[1], punkt[2]);
@@ -46,6 +46,22 @@ final class TestDatenbank {
                 statement.setObject(i + 1, werte[i]);
             statement.execute();
         }
+    }
+
+    static void station(DataSource dataSource, long messstelle, int qQuelle) throws SQLException {
+        update(dataSource, "INSERT INTO station_imports (messtellen_nr, q_quelle) VALUES (?, ?)", messstelle, qQuelle);
+    }
+
+    /**
+     * A validity of a curve; kurve null is an outage, bis null is open-ended.
+     */
+    static void gültigkeit(DataSource dataSource, long messstelle, Long kurve, Long zuKurve, String von, String bis) throws SQLException {
+        update(dataSource, "INSERT INTO ak_gueltigkeit (messtellen_nr, kurve, zu_kurve, von, bis) VALUES (?, ?, ?, ?, ?)",
+            messstelle, kurve, zuKurve, zeit(von), bis == null ? null : zeit(bis));
+    }
+
+    static void w(DataSource dataSource, String tabelle, long messstelle, String uhrzeit, double w) throws SQLException {
+        update(dataSource, "INSERT INTO " + tabelle + " (messtellen_nr, zeit, w) VALUES (?, ?, ?)", messstelle, zeit(uhrzeit), w);
     }
 
     /**

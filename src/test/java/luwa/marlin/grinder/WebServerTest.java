@@ -3,9 +3,9 @@ package luwa.marlin.grinder;
 import static luwa.marlin.grinder.TestDatenbank.MESSSTELLE;
 import static luwa.marlin.grinder.TestDatenbank.anfrage;
 import static luwa.marlin.grinder.TestDatenbank.erledigt;
+import static luwa.marlin.grinder.TestDatenbank.gültigkeit;
 import static luwa.marlin.grinder.TestDatenbank.q;
-import static luwa.marlin.grinder.TestDatenbank.update;
-import static luwa.marlin.grinder.TestDatenbank.zeit;
+import static luwa.marlin.grinder.TestDatenbank.w;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,10 +31,10 @@ class WebServerTest {
     @BeforeAll
     static void start() throws Exception {
         db = TestDatenbank.neu(System.getenv("PEGELDATEN_DB_URL"));
-        update(db, "INSERT INTO ak_gueltigkeit (messtellen_nr, kurve, von) VALUES (?, 1, ?)", MESSSTELLE, zeit("00:00"));
-        update(db, "INSERT INTO ak_gueltigkeit (messtellen_nr, kurve, von) VALUES (?, 1, ?)", SCHULUNGSPEGEL, zeit("00:00"));
-        update(db, "INSERT INTO w (messtellen_nr, zeit, w) VALUES (?, ?, 100.5)", MESSSTELLE, zeit("00:15"));
-        update(db, "INSERT INTO w (messtellen_nr, zeit, w) VALUES (?, ?, 101.25)", SCHULUNGSPEGEL, zeit("00:15"));
+        gültigkeit(db, MESSSTELLE, 1L, null, "00:00", null);
+        gültigkeit(db, SCHULUNGSPEGEL, 1L, null, "00:00", null);
+        w(db, "w", MESSSTELLE, "00:15", 100.5);
+        w(db, "w", SCHULUNGSPEGEL, "00:15", 101.25);
         // Pending before the start: the poll at the start computes it.
         anfrage(db, 1, MESSSTELLE, "00:00", "01:00", false, false);
 
