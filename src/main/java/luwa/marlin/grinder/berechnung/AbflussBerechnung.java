@@ -157,6 +157,11 @@ public class AbflussBerechnung {
                 long korrekturBis = W_korrektur.gültigBis().isEmpty()
                     ? interval.getEnd().toInstant().toEpochMilli()
                     : Math.min(W_korrektur.gültigBis().get().toInstant().toEpochMilli() - 1, interval.getEnd().toInstant().toEpochMilli());
+                // A correction ending exactly at the piece's start is admitted by the overlap check
+                // but leaves nothing to write.
+                if (korrekturBis < korrekturVon) {
+                    continue;
+                }
                 Interval korrekturInverval = new Interval(
                     ZonedDateTime.ofInstant(Instant.ofEpochMilli(korrekturVon), zeitzoneMEZ),
                     ZonedDateTime.ofInstant(Instant.ofEpochMilli(korrekturBis), zeitzoneMEZ)

@@ -105,11 +105,11 @@ public class SQLAbflussZeitreihenRepository implements AbflussZeitreihenReposito
             // The end of the transition weights curve 1 and its start weights curve 2. This order
             // must match the two weight terms in the SQL.
             setDateTime(statement, ++index, kurvenübergang.übergangsZeitraum().getEnd());
-            statement.setInt(++index, übergangsdauerInMinuten);
+            statement.setDouble(++index, übergangsdauerInMinuten);
             statement.setDouble(++index, W_korrektur.deltaW().to(CENTI(METRE)).getValue().doubleValue());
             statement.setDouble(++index, W_korrektur.deltaW().to(CENTI(METRE)).getValue().doubleValue());
             setDateTime(statement, ++index, kurvenübergang.übergangsZeitraum().getStart());
-            statement.setInt(++index, übergangsdauerInMinuten);
+            statement.setDouble(++index, übergangsdauerInMinuten);
             statement.setInt(++index, QuelleQ.QausW.databaseId());
             statement.setLong(++index, kurvenübergang.vonKurve().id());
             statement.setDouble(++index, W_korrektur.deltaW().to(CENTI(METRE)).getValue().doubleValue());
@@ -127,12 +127,11 @@ public class SQLAbflussZeitreihenRepository implements AbflussZeitreihenReposito
     }
 
     /**
-     * Integer minutes; seconds are truncated. Example: 90 s gives 1, anything under 60 s gives 0,
-     * which is then used as a divisor in the SQL.
+     * Minutes with their fraction, so the two curve weights add up to 1. Example: 90 s gives 1.5.
      */
-    private static int inMinuten(Interval zeitraum) {
-        return (int) ((zeitraum.getEnd().toInstant().toEpochMilli() - zeitraum.getStart().toInstant().toEpochMilli())
-                / 1000 / 60);
+    private static double inMinuten(Interval zeitraum) {
+        return (zeitraum.getEnd().toInstant().toEpochMilli() - zeitraum.getStart().toInstant().toEpochMilli())
+                / 1000.0 / 60;
     }
 
     private static String leereAbflussSQL(Zeitreihe zeitreihe, boolean leereBearbeitet, boolean leereGemessen) {
