@@ -162,15 +162,15 @@ public class AbflussBerechnung {
                 if (korrekturBis < korrekturVon) {
                     continue;
                 }
-                Interval korrekturInverval = new Interval(
+                Interval korrekturInterval = new Interval(
                     ZonedDateTime.ofInstant(Instant.ofEpochMilli(korrekturVon), zeitzoneMEZ),
                     ZonedDateTime.ofInstant(Instant.ofEpochMilli(korrekturBis), zeitzoneMEZ)
                 );
 
-                abflussZeitreihenRepository.leereAbfluss(messstelle, zeitreihe, korrekturInverval, überschreibeBearbeitet, überschreibeGemessen);
+                abflussZeitreihenRepository.leereAbfluss(messstelle, zeitreihe, korrekturInterval, überschreibeBearbeitet, überschreibeGemessen);
 
                 // jetzt mit diesem Korrekturwert neu berechnen:
-                schreibeAbfluss(zeitreihe, messstelle, kurvengültigkeit, W_korrektur, korrekturInverval);
+                schreibeAbfluss(zeitreihe, messstelle, kurvengültigkeit, W_korrektur, korrekturInterval);
             }
         }
     }

@@ -61,10 +61,10 @@ public class SQLBerechnungsanfragenRepository implements BerechnungsanfragenRepo
 
     @Override
     public void markiereAlsErledigt(long berechnungsanfrageId) {
-        try (final PreparedStatement delete = connection.prepareStatement(
+        try (final PreparedStatement statement = connection.prepareStatement(
                 "UPDATE " + QNeuberechnungsTabellenname + " SET erledigt=CURRENT_TIMESTAMP WHERE id=?")) {
-            delete.setLong(1, berechnungsanfrageId);
-            delete.execute();
+            statement.setLong(1, berechnungsanfrageId);
+            statement.execute();
         } catch (Exception e) {
             throw new RuntimeException("Konnte abgearbeitete W-nach-Q-Berechnungsanfrage (ID: " + berechnungsanfrageId + ") in der SQL-Datenbank nicht als erledigt markieren");
         }
