@@ -63,8 +63,7 @@ public class Poll {
 
         AbflussBerechnung berechnung = new AbflussBerechnung(repositories);
 
-        // Empty-string prefix forces string concatenation of the int size.
-        log().info("" + berechnungsanfragen.size() + " Q-Berechnungs-Anfragen abzuarbeiten.");
+        log().info(berechnungsanfragen.size() + " Q-Berechnungs-Anfragen abzuarbeiten.");
         for (Berechnungsanfrage berechnungsanfrage : berechnungsanfragen) {
             long startTime = nanoTime();
             berechnung.bearbeiteBerechnungsanfrage(berechnungsanfrage);

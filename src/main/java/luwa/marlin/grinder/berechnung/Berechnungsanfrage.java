@@ -17,8 +17,7 @@ public class Berechnungsanfrage {
     private final ZonedDateTime zeitpunktErstellt;
     private final Optional<ZonedDateTime> zeitpunktErledigt;
     /**
-     * Both flags are passed unchanged to every leereAbfluss call in AbflussBerechnung. The shown
-     * code gives them no other meaning.
+     * Both flags are passed unchanged to every leereAbfluss call in AbflussBerechnung.
      */
     private final boolean überschreibtBearbeitet;
     private final boolean überschreibtGemessen;
